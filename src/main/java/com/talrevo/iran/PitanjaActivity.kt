@@ -463,7 +463,7 @@ class PitanjaActivity : Activity(), View.OnTouchListener {
         // Too many errors can make the formula negative, and the stored record must never drop
         // below zero.
         if (poeni < 0) poeni = 0
-        if (poeni > sharedPreferences.getInt("Rekord", 0)) editor.putInt("Rekord", poeni).apply()
+        if (poeni > sharedPreferences.getInt("RekordPitanja", 0)) editor.putInt("RekordPitanja", poeni).apply()
         checkForAchievements(poeni)
         findViewById<TextView>(R.id.brojPoenaView).text = getString(R.string.UkupnoPoena, poeni)
         val animacija = AnimationUtils.loadAnimation(this, R.anim.pulse)
@@ -471,7 +471,7 @@ class PitanjaActivity : Activity(), View.OnTouchListener {
         findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
         findViewById<ImageButton>(R.id.nazadButton).visibility = View.VISIBLE
         findViewById<ImageButton>(R.id.ponovoButton).visibility = View.VISIBLE
-        title = getString(R.string.Rekord) + sharedPreferences.getInt("Rekord", 0)
+        title = getString(R.string.Rekord) + sharedPreferences.getInt("RekordPitanja", 0)
     }
 
     private fun checkForAchievements(poeni: Int) {

@@ -509,7 +509,7 @@ class UvodActivity : Activity(), View.OnClickListener {
         dialog.setContentView(R.layout.popup)
         dialog.findViewById<TextView>(R.id.textOdPopUpa).text = textPopUps
         val dialogButton = dialog.findViewById<Button>(R.id.dismissPopUp)
-        dialogButton.setOnClickListener(PopupDismissListener(dialog))
+        dialogButton.setOnClickListener(PopupClickListener(dialog))
         dialog.show()
     }
 
@@ -558,7 +558,7 @@ class UvodActivity : Activity(), View.OnClickListener {
                 }
 
                 val dialogButton = dialog.findViewById<TextView>(R.id.ButtonNO)
-                dialogButton.setOnClickListener(DialogDismissListener(dialog))
+                dialogButton.setOnClickListener(IfAppInstalledClickListener(dialog))
 
                 val dialogButton2 = dialog.findViewById<TextView>(R.id.ButtonYES)
                 dialogButton2.setOnClickListener {
@@ -698,7 +698,7 @@ class UvodActivity : Activity(), View.OnClickListener {
         }
 
         val dialogButton = dialog.findViewById<Button>(R.id.dismissRateUS)
-        dialogButton.setOnClickListener(RateDismissListener(dialog))
+        dialogButton.setOnClickListener(PalacClickListener(dialog))
         dialog.show()
     }
 
@@ -827,25 +827,13 @@ class UvodActivity : Activity(), View.OnClickListener {
             // The request-based override exists only from API 24, so older versions use the URL
             // variant. Loading the link and returning true keeps navigation inside the dialog's
             // WebView.
-            webView.webViewClient = object : WebViewClient() {
-                @RequiresApi(Build.VERSION_CODES.N)
-                override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest): Boolean {
-                    webView.loadUrl(request.url.toString())
-                    return true
-                }
-            }
+            webView.webViewClient = PrivacyWebViewClientRequest(this, webView)
         } else {
-            webView.webViewClient = object : WebViewClient() {
-                @Suppress("OverridingDeprecatedMember", "DEPRECATION")
-                override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
-                    webView.loadUrl(url)
-                    return true
-                }
-            }
+            webView.webViewClient = PrivacyWebViewClientUrl(this, webView)
         }
         builder.run{
                 setView(webView)
-                setPositiveButton(android.R.string.ok) { _, _ -> }
+                setPositiveButton(android.R.string.ok, PrivacyDismissClickListener)
             }
 
         val consentInformation = ConsentInformation.getInstance(applicationContext)
