@@ -27,7 +27,7 @@ class PokreniAplikaciju {
         val activityClass = Class.forName(launcher.component!!.className).asSubclass(android.app.Activity::class.java)
         val activity = Robolectric.buildActivity(activityClass, launcher.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)).setup().get()
         shadowOf(android.os.Looper.getMainLooper()).idle()
-        println("== ${activity.javaClass.simpleName}, resumed: ${!activity.isFinishing}")
+        println("== ${activity.javaClass.simpleName}, running: ${!activity.isFinishing}")
         ispisi(activity.window.decorView)
     }
 
