@@ -4,7 +4,6 @@ import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
-import android.widget.ImageView
 import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
 import org.junit.Test
@@ -36,7 +35,6 @@ class PokreniAplikaciju {
         when {
             view is TextView && view.text.isNotEmpty() ->
                 println(if (view is Button) "[${view.text}]" else view.text)
-            view is ImageView && view.isClickable -> println("[${view.resources.getResourceEntryName(view.id)}]")
             view.id != View.NO_ID && view.isClickable && view !is ViewGroup -> println("[${view.resources.getResourceEntryName(view.id)}]")
         }
         if (view is ViewGroup) for (i in 0 until view.childCount) ispisi(view.getChildAt(i))
