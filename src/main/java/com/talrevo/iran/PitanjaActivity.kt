@@ -369,7 +369,9 @@ class PitanjaActivity : Activity(), View.OnTouchListener {
         vibriraj(longArrayOf(0, 100, 100, 100))
         if (minuta == 6) { // Restartuj countdown timer posle svake pogodjene slike
             // start() on a CountDownTimer restarts from the full duration given at construction (7
-            // s here), not from the remaining time.
+            // s here), not from the remaining time; cancel() first stops the running countdown,
+            // which start() alone would leave running beside the new one.
+            myCountDownTimer!!.cancel()
             myCountDownTimer!!.start()
         }
     }

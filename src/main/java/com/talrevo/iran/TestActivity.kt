@@ -342,9 +342,10 @@ class TestActivity : Activity(), View.OnTouchListener {
         tacnih++
         tacniView.text = tacnih.toString()
         vibriraj(longArrayOf(0, 100, 100, 100))
-        // CountDownTimer.start() begins again from 7000 ms, giving the next sign a fresh time
+        // cancel() stops the running countdown, which start() alone would leave running beside
+        // the new one; start() then begins again from 7000 ms, giving the next sign a fresh time
         // limit.
-        if (minuta == 6) myCountDownTimer!!.start()
+        if (minuta == 6) myCountDownTimer!!.run { cancel(); start() }
     }
 
 

@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class PitanjaActivityTest {
@@ -76,11 +77,20 @@ class PitanjaActivityTest {
 
     @Test
     fun naglaSmrtPrvaGreskaZavrsava() {
-        val activity = kviz(6)
+        var activity = kviz(6)
         odgovori(activity, true)
         odgovori(activity, false)
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.rezultatiView).visibility)
         assertTrue(activity.tekst(R.id.brojPoenaView).filter { it.isDigit() }.toInt() in 1..150)
+
+        // Time running out after several hits ends the quiz once: one toast for 1050 points.
+        activity = kviz(6)
+        repeat(7) { odgovori(activity, true) }
+        val pre = ShadowToast.shownToastCount()
+        idle(5000)
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.rezultatiView).visibility)
+        idle(5000)
+        assertEquals(pre + 1, ShadowToast.shownToastCount())
     }
 
     @Test

@@ -101,11 +101,15 @@ class TestActivityTest {
     @Test
     fun naglaSmrtSedamSekundiPoZnakuIPrvaGreskaZavrsava() {
         var activity = kviz(6)
-        odgovori(activity, true)
+        repeat(7) { odgovori(activity, true) }
+        val pre = ShadowToast.shownToastCount()
         idle(5000)
         assertEquals(View.GONE, activity.findViewById<View>(R.id.rezultatiView).visibility)
         idle(2000)
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.rezultatiView).visibility)
+        // Time running out after several hits ends the quiz once: one toast for 1050 points.
+        idle(3000)
+        assertEquals(pre + 1, ShadowToast.shownToastCount())
 
         activity = kviz(6)
         odgovori(activity, true)
