@@ -58,7 +58,8 @@ class MainActivity() : Activity(), View.OnTouchListener {
 
     /**
      * Starts as soon as the activity object is built. After 6 s without input it hands off to the
-     * blink timer, and the two timers keep restarting each other: 6 s quiet, then 4 s of blinking.
+     * blink timer, and the two timers keep restarting each other until onDestroy: 6 s quiet, then
+     * 4 s of blinking.
      */
     internal var countDownTimer: CountDownTimer = object : CountDownTimer(6000, 1000) {
         override fun onTick(millisUntilFinished: Long) {}
@@ -170,6 +171,9 @@ class MainActivity() : Activity(), View.OnTouchListener {
     public override fun onDestroy() {
         val bannerAdView = findViewById<AdView>(R.id.bannerAdView)
         bannerAdView?.destroy()
+        // The two timers restart each other, so both stop with the screen.
+        countDownTimer.cancel()
+        countDownTimerTrepcu.cancel()
         super.onDestroy()
     }
 
@@ -541,7 +545,8 @@ $opis""")
                         slideToRight()
                     }
                 }
-                MotionEvent.ACTION_UP -> {
+                // A cancelled touch, e.g. when the interstitial covers the screen, ends the hold too.
+                MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                     // Cancels the running shrink so the release animation starts from the current
                     // scale.
                     v.animate().cancel()

@@ -253,6 +253,8 @@ class PitanjaActivity : Activity(), View.OnTouchListener {
 
             override fun onFinish() {
                 rezultati = true
+                // Time running out ends the six-minute setting too, so its total time counts here.
+                if (minuta == 6) trajaoTest = (System.currentTimeMillis() - startTime).toInt()
                 vibriraj(longArrayOf(0, 1000, 300, 200, 300, 200, 300, 200))
                 pripremaZaRezultate()
             }

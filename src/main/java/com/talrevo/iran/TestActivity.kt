@@ -227,6 +227,8 @@ class TestActivity : Activity(), View.OnTouchListener {
 
             override fun onFinish() {
                 rezultati = true
+                // Time running out ends the 6 mode too, so its play time is measured here as well.
+                if (minuta == 6) trajaoTest = (System.currentTimeMillis() - startTime).toInt()
                 // The pattern starts after a 0 ms delay: one 1000 ms buzz, then three 200 ms
                 // pulses with 300 ms gaps before the first and 200 ms gaps between the rest.
                 vibriraj(longArrayOf(0, 1000, 300, 200, 300, 200, 300, 200))

@@ -299,8 +299,9 @@ class UvodActivity : Activity(), View.OnClickListener {
         povezujSeNaGPGames = sharedPreferences.getBoolean("povezujSeNaGPGames",true)
         if (povezujSeNaGPGames) {
             if (isGooglePlayServicesAvailable(false)) {
-                // The client is built only when Play services are usable. signInSilently,
-                // startSignInIntent and signOut dereference it with !!.
+                // The client is built only when Play services are usable (startSignInIntent builds
+                // it once they become so). signInSilently, startSignInIntent and signOut
+                // dereference it with !!.
                 val signInOptions = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN).build()
                 mGoogleSignInClient = GoogleSignIn.getClient(this, signInOptions)
             }
@@ -748,6 +749,8 @@ class UvodActivity : Activity(), View.OnClickListener {
 
     private fun startSignInIntent() {
         if (isGooglePlayServicesAvailable(true)) {
+            if (mGoogleSignInClient == null) mGoogleSignInClient = GoogleSignIn.getClient(this,
+                    GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN).build())
             startActivityForResult(mGoogleSignInClient!!.signInIntent, RC_SIGN_IN)
         }
     }
@@ -879,7 +882,7 @@ class UvodActivity : Activity(), View.OnClickListener {
                     override fun onConsentFormLoaded() {
                         super.onConsentFormLoaded()
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-                            if (!isFinishing || !isDestroyed) consentForm?.show()
+                            if (!isFinishing && !isDestroyed) consentForm?.show()
                         } else {
                             if (!isFinishing) consentForm?.show()
                         }

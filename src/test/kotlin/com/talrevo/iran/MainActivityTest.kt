@@ -71,7 +71,12 @@ class MainActivityTest {
         desno.dispatchTouchEvent(dodir(MotionEvent.ACTION_UP, 0f, 0f))
         idle(1000)
         assertEquals(3, prikazan(activity))
-        activity.findViewById<View>(R.id.levo).dispatchTouchEvent(dodir(MotionEvent.ACTION_DOWN, 0f, 0f))
+        val levo = activity.findViewById<View>(R.id.levo)
+        levo.dispatchTouchEvent(dodir(MotionEvent.ACTION_DOWN, 0f, 0f))
+        assertEquals(2, prikazan(activity))
+        // A hold that the system cancels, as when the interstitial covers the screen, stops too.
+        levo.dispatchTouchEvent(dodir(MotionEvent.ACTION_CANCEL, 0f, 0f))
+        idle(2000)
         assertEquals(2, prikazan(activity))
     }
 
@@ -110,6 +115,10 @@ class MainActivityTest {
         assertEquals(View.VISIBLE, strelice.visibility)
         prevuci(activity, 0f, 0f)
         assertEquals(View.GONE, strelice.visibility)
+        // A closed screen blinks no more.
+        val controller = znak(0).pause().stop().destroy()
+        idle(6200)
+        assertEquals(View.GONE, controller.get().findViewById<View>(R.id.StreliceProvidne).visibility)
     }
 
     @Test

@@ -11,11 +11,14 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
+// The app's own classes read System.currentTimeMillis() from Robolectric's clock, as play time.
+@Config(instrumentedPackages = ["com.talrevo.iran"])
 @RunWith(RobolectricTestRunner::class)
 class PitanjaActivityTest {
 
@@ -83,14 +86,17 @@ class PitanjaActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.rezultatiView).visibility)
         assertTrue(activity.tekst(R.id.brojPoenaView).filter { it.isDigit() }.toInt() in 1..150)
 
-        // Time running out after several hits ends the quiz once: one toast for 1050 points.
+        // Time running out after several hits ends the quiz once, with one toast, and its play
+        // time counts: 9 hits over at least 8.8 + 7 s cost 316 or more of 1350.
         activity = kviz(6)
-        repeat(7) { odgovori(activity, true) }
+        repeat(9) { odgovori(activity, true) }
         val pre = ShadowToast.shownToastCount()
         idle(5000)
         assertEquals(View.GONE, activity.findViewById<View>(R.id.rezultatiView).visibility)
         idle(5000)
         assertEquals(pre + 1, ShadowToast.shownToastCount())
+        val poeni = activity.tekst(R.id.brojPoenaView).filter { it.isDigit() }.toInt()
+        assertTrue("$poeni", poeni in 1001..1034)
     }
 
     @Test

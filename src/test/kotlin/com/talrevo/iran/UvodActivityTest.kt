@@ -270,6 +270,12 @@ class UvodActivityTest {
         shadowOf(activity).receiveResult(prijava.intent, android.app.Activity.RESULT_CANCELED, null)
         idle()
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith(app.getString(R.string.signin_other_error, "")))
+
+        // Play services were unusable on an earlier launch and are usable now.
+        prefs().edit().putBoolean("povezujSeNaGPGames", false).apply()
+        val kasnije = uvod()
+        kasnije.klikni(R.id.sign_in_button)
+        assertEquals(UvodActivity.RC_SIGN_IN, shadowOf(kasnije).nextStartedActivityForResult.requestCode)
     }
 
     @Test
