@@ -84,7 +84,7 @@ class PitanjaActivityTest {
         odgovori(activity, true)
         odgovori(activity, false)
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.rezultatiView).visibility)
-        assertTrue(activity.tekst(R.id.brojPoenaView).filter { it.isDigit() }.toInt() in 1..150)
+        assertTrue(activity.poeni() in 1..150)
 
         // Time running out after several hits ends the quiz once, with one toast, and its play
         // time counts: 9 hits over at least 8.8 + 7 s cost 316 or more of 1350.
@@ -95,7 +95,7 @@ class PitanjaActivityTest {
         assertEquals(View.GONE, activity.findViewById<View>(R.id.rezultatiView).visibility)
         idle(5000)
         assertEquals(pre + 1, ShadowToast.shownToastCount())
-        val poeni = activity.tekst(R.id.brojPoenaView).filter { it.isDigit() }.toInt()
+        val poeni = activity.poeni()
         assertTrue("$poeni", poeni in 1001..1034)
     }
 

@@ -37,6 +37,9 @@ inline fun <reified T : Activity> pokreni(intent: Intent? = null): ActivityContr
 
 fun Activity.tekst(id: Int): String = findViewById<TextView>(id).text.toString()
 
+/** The score that a quiz's results show, read in whatever digits the region writes. */
+fun Activity.poeni(): Int = tekst(R.id.brojPoenaView).filter { it.isDigit() }.toInt()
+
 fun Activity.klikni(id: Int) {
     findViewById<View>(id).performClick()
     idle()

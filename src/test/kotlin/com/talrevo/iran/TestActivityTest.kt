@@ -114,7 +114,7 @@ class TestActivityTest {
         // time counts: 9 hits over at least 8.8 + 7 s cost 316 or more of 1350.
         idle(3000)
         assertEquals(pre + 1, ShadowToast.shownToastCount())
-        var poeni = activity.tekst(R.id.brojPoenaView).filter { it.isDigit() }.toInt()
+        var poeni = activity.poeni()
         assertTrue("$poeni", poeni in 1001..1034)
 
         activity = kviz(6)
@@ -122,7 +122,7 @@ class TestActivityTest {
         odgovori(activity, false)
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.rezultatiView).visibility)
         // 150 per hit, less 1 per 50 ms of play
-        poeni = activity.tekst(R.id.brojPoenaView).filter { it.isDigit() }.toInt()
+        poeni = activity.poeni()
         assertTrue("$poeni", poeni in 1..150)
     }
 
