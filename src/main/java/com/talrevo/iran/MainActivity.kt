@@ -49,8 +49,8 @@ class MainActivity() : Activity(), View.OnTouchListener {
     private var ime: String? = null
     private var ukupnoImaSlika: Int = 0
     private var rbZnaka: Int = 0
-    private var mTouchStartPointX: Float = 0.toFloat()
-    private var mTouchStartPointY: Float = 0.toFloat()
+    private var mTouchStartPointX: Float = 0f
+    private var mTouchStartPointY: Float = 0f
     private var mActionType: Int = 0
     private var interstitialClickNum: Int = 0
     private var veliko: Boolean = false
@@ -465,15 +465,14 @@ $opis""")
         val country = language.substring(4)
         val myLocale = Locale(lng, country)
         Locale.setDefault(myLocale)
-        val res = resources
-        val dm = res.displayMetrics
-        val conf = res.configuration
+        val dm = resources.displayMetrics
+        val conf = resources.configuration
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             conf.setLocale(myLocale)
         } else {
             conf.locale = myLocale
         }
-        res.updateConfiguration(conf, dm)
+        resources.updateConfiguration(conf, dm)
     }
 
     /**

@@ -115,7 +115,6 @@ class PitanjaActivity : Activity(), View.OnTouchListener {
         setLocaleBezRecreate(sharedPreferences.getString("Regija", "fa-rIR"))
         //StatusBar
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            val window = window
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
             window.statusBarColor = ContextCompat.getColor(this, R.color.colorPrimaryDark)
@@ -636,15 +635,14 @@ class PitanjaActivity : Activity(), View.OnTouchListener {
         // throws.
         val locale = Locale(localeName!!.substring(0, 2), localeName.substring(4))
         Locale.setDefault(locale)
-        val res = resources
-        val dm = res.displayMetrics
-        val conf = res.configuration
+        val dm = resources.displayMetrics
+        val conf = resources.configuration
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             conf.setLocale(locale)
         } else {
             conf.locale = locale
         }
-        res.updateConfiguration(conf, dm)
+        resources.updateConfiguration(conf, dm)
     }
 
     override fun onTouch(v: View, event: MotionEvent): Boolean {

@@ -1,7 +1,6 @@
 package com.talrevo.iran
 
 import android.app.Activity
-import android.content.Context
 import android.content.Intent
 import android.os.Build
 import android.os.Bundle
@@ -41,13 +40,12 @@ class SliciceActivity : Activity(), View.OnTouchListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_slicice)
-        val slicice = this as Context
         findViewById<ImageButton>(R.id.home).setOnTouchListener(this)
         findViewById<ImageButton>(R.id.home).setOnClickListener {
             homeClick()
         }
         //shared preference
-        val myPrefs = PreferenceManager.getDefaultSharedPreferences(slicice)
+        val myPrefs = PreferenceManager.getDefaultSharedPreferences(this)
 
         // Must run before the string arrays are read so they come from the chosen locale; "fa-rIR"
         // splits into language "fa" and country "IR".
@@ -57,10 +55,9 @@ class SliciceActivity : Activity(), View.OnTouchListener {
         val baseContextZaSlicice = baseContext
             // Replaces the translucent status bar with a solid colour.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {//statusna boja
-                val window = window
                     window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
                     window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
-                    window.statusBarColor = ContextCompat.getColor(slicice, R.color.statusBarRed)
+                    window.statusBarColor = ContextCompat.getColor(this, R.color.statusBarRed)
             }
             resultArraySlika = resources.getStringArray(R.array.slike)
             val resursiBaze = baseContextZaSlicice.resources
@@ -70,7 +67,7 @@ class SliciceActivity : Activity(), View.OnTouchListener {
             val scrollSlike2 = ScrollView(baseContextZaSlicice)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             //EDGE Effect na oba kraja
-            tintEdgeEffect(scrollSlike2, ContextCompat.getColor(slicice, R.color.colorAccent))
+            tintEdgeEffect(scrollSlike2, ContextCompat.getColor(this, R.color.colorAccent))
         }
             val tablicaSlike2 = TableLayout(baseContextZaSlicice)
             val linearUkliniGlavni = findViewById<LinearLayout>(R.id.slicice)
@@ -142,15 +139,14 @@ class SliciceActivity : Activity(), View.OnTouchListener {
         val jezik = lang.substring(4)
         val locale = Locale(zemlja, jezik)
         Locale.setDefault(locale)
-        val res = resources
-        val dm = res.displayMetrics
-        val conf = res.configuration
+        val dm = resources.displayMetrics
+        val conf = resources.configuration
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             conf.setLocale(locale)
         } else {
             conf.locale = locale
         }
-        res.updateConfiguration(conf, dm)
+        resources.updateConfiguration(conf, dm)
     }
 
     private fun homeClick(){

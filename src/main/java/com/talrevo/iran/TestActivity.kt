@@ -625,14 +625,13 @@ class TestActivity : Activity(), View.OnTouchListener {
         val rLezi = regija.substring(4)
         val nLezi = Locale(dLezi, rLezi)
         Locale.setDefault(nLezi)
-        val resurs = resources
-        val displayMetrics = resurs.displayMetrics
-        val konfiguracija = resurs.configuration
+        val displayMetrics = resources.displayMetrics
+        val konfiguracija = resources.configuration
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) konfiguracija.setLocale(nLezi)
         else konfiguracija.locale = nLezi
         // The configuration is updated in place without recreating the activity. The string arrays
         // read below resolve in this locale.
-        resurs.updateConfiguration(konfiguracija, displayMetrics)
+        resources.updateConfiguration(konfiguracija, displayMetrics)
     }
     //endregion
 

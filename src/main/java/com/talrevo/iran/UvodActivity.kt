@@ -139,7 +139,6 @@ class UvodActivity : Activity(), View.OnClickListener {
         editor.putString("Regija", regija)
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            val window = window
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
             window.statusBarColor = ContextCompat.getColor(this, R.color.statusBarRed)
@@ -473,7 +472,6 @@ class UvodActivity : Activity(), View.OnClickListener {
         // "lt-rLT" becomes Locale("lt", "LT"). A code shorter than five characters throws here.
         val locale = Locale(regija!!.substring(0,2),regija!!.substring(4))
         Locale.setDefault(locale)
-        val resources = resources
         val metrics = resources.displayMetrics
         val configuration = resources.configuration
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -493,7 +491,6 @@ class UvodActivity : Activity(), View.OnClickListener {
     private fun setLocaleBezRecreate() {
         val locale = Locale(regija!!.substring(0,2),regija!!.substring(4))
         Locale.setDefault(locale)
-        val resources = resources
         val metrics = resources.displayMetrics
         val configuration = resources.configuration
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -533,9 +530,8 @@ class UvodActivity : Activity(), View.OnClickListener {
             this.regija = regija
             setLocale()
         } else {
-            var pm = packageManager
             try {
-                pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES)
+                packageManager.getPackageInfo(uri, PackageManager.GET_ACTIVITIES)
                 val launchIntent = packageManager.getLaunchIntentForPackage(uri)
                 // The target app receives the region code as "NoviJezik", the same extra this
                 // activity reads first in onCreate. A package without a launch activity gives a
@@ -576,9 +572,8 @@ class UvodActivity : Activity(), View.OnClickListener {
     }
 
     private fun ifCrossRoadsInstaled() {
-        var pm = packageManager
         try {
-            pm.getPackageInfo("com.talrevo.crossroads", PackageManager.GET_ACTIVITIES)
+            packageManager.getPackageInfo("com.talrevo.crossroads", PackageManager.GET_ACTIVITIES)
             val im = findViewById<LinearLayout>(R.id.test3)
             im.clearAnimation()
         } catch (e: PackageManager.NameNotFoundException) {
@@ -665,7 +660,7 @@ class UvodActivity : Activity(), View.OnClickListener {
         dialog.setContentView(R.layout.rate_us)
         dialog.setCanceledOnTouchOutside(true)
         // The prompt text is formatted with the app name inserted into SvidaVamSe.
-        dialog.findViewById<TextView>(R.id.textOdRate).text = "${resources.getString(R.string.SvidaVamSe,getString(R.string.app_name))}"
+        dialog.findViewById<TextView>(R.id.textOdRate).text = resources.getString(R.string.SvidaVamSe,getString(R.string.app_name))
 
         val rate = dialog.findViewById<Button>(R.id.rateButton)
         rate.setOnClickListener {
@@ -808,9 +803,7 @@ class UvodActivity : Activity(), View.OnClickListener {
         var status = 0
 
         if (e is ApiException) {
-            val apiException = e
-
-            status = apiException.statusCode
+            status = e.statusCode
 
         }
         Toast.makeText(this,getString(R.string.status_exception_error,details,status,e),Toast.LENGTH_LONG).show()
