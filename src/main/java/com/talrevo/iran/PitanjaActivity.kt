@@ -699,9 +699,8 @@ class PitanjaActivity : Activity(), View.OnTouchListener {
 
     private fun pretvoriIzHtml(text: String?): String {
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            // Converts HTML markup in the resource strings to plain text. Flag 0 is the legacy
-            // parsing mode.
-            Html.fromHtml(text, 0).toString()
+            // Converts HTML markup in the resource strings to plain text.
+            Html.fromHtml(text, Html.FROM_HTML_MODE_LEGACY).toString()
         } else {
             Html.fromHtml(text).toString()
         }
@@ -718,7 +717,7 @@ class PitanjaActivity : Activity(), View.OnTouchListener {
                 v.vibrate(VibrationEffect.createWaveform(timings, -1))
             } else {
                 @Suppress("DEPRECATION")
-                v.vibrate(timings, -1);
+                v.vibrate(timings, -1)
             }
         }
     }

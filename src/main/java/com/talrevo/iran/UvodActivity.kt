@@ -172,7 +172,7 @@ class UvodActivity : Activity(), View.OnClickListener {
                     R.layout.custom_list_item,
                     jezici)
 
-        if (Build.VERSION.SDK_INT >= 21) { //promijeni boju edge efekta na AccentColor
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) { //promijeni boju edge efekta na AccentColor
             tintEdgeEffect(findViewById(R.id.odabirJezika), ContextCompat.getColor(this, R.color.colorAccent))
         }
         // This scrolls the list so the current language's row is visible when it opens.
@@ -928,7 +928,7 @@ class UvodActivity : Activity(), View.OnClickListener {
     }
 
     // recolors the overscroll glow of a scrollable view through its private EdgeEffect fields
-    @RequiresApi(21)
+    @RequiresApi(Build.VERSION_CODES.LOLLIPOP)
     fun tintEdgeEffect(scrollableView: View, @ColorInt color: Int): Boolean {
         var outcome = false
         // outcome becomes true if at least one of the four glows was recolored. A name found on no
