@@ -40,7 +40,7 @@ class MainActivity() : Activity(), View.OnTouchListener {
 
     private lateinit var sharedPreferences: SharedPreferences
     private var mHandler: Handler? = null
-    private lateinit var tenthInterstitialAd: InterstitialAd
+    private lateinit var swipeInterstitialAd: InterstitialAd
     private var slikeNiz: Array<String>? = null
     private var regija: String? = null
     private var imeNiz: Array<String>? = null
@@ -186,14 +186,14 @@ class MainActivity() : Activity(), View.OnTouchListener {
         findViewById<AdView>(R.id.bannerAdView)!!.loadAd(adRequest)
 
         //Kreirati objekat
-        tenthInterstitialAd = InterstitialAd(this)
+        swipeInterstitialAd = InterstitialAd(this)
         //Dodeliti mu ID bloka za blokiranje odnosno oglas
-        tenthInterstitialAd.adUnitId = resources.getString(R.string.interstitial_ad_id)
+        swipeInterstitialAd.adUnitId = resources.getString(R.string.interstitial_ad_id)
         if (!adRequest.isTestDevice(this)) {// na realnom uredjaju
             window.setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE)
         }
         //Ucitati Ad
-        tenthInterstitialAd.loadAd(adRequest)
+        swipeInterstitialAd.loadAd(adRequest)
     }
 
     private fun homeClick() {
@@ -261,8 +261,8 @@ class MainActivity() : Activity(), View.OnTouchListener {
         // The interstitial fires only on exactly the 6th swipe, and only if it has loaded by then.
         // The counter keeps rising, so it shows at most once per activity instance. That swipe
         // does not change the sign.
-        if (tenthInterstitialAd.isLoaded && interstitialClickNum == 6) {
-            tenthInterstitialAd.show()
+        if (swipeInterstitialAd.isLoaded && interstitialClickNum == 6) {
+            swipeInterstitialAd.show()
             overridePendingTransition(R.anim.dolazisdesna, R.anim.izlazinalevo)
         } else if (resources.getBoolean(R.bool.is_right_to_left)) {
             if (rbZnaka > 0) {
@@ -285,8 +285,8 @@ class MainActivity() : Activity(), View.OnTouchListener {
     private fun slideToRight() {
         restartujStrelice()
         interstitialClickNum += 1
-        if (tenthInterstitialAd.isLoaded && interstitialClickNum == 6) {
-            tenthInterstitialAd.show()
+        if (swipeInterstitialAd.isLoaded && interstitialClickNum == 6) {
+            swipeInterstitialAd.show()
             overridePendingTransition(R.anim.dolazisleva, R.anim.izlazinadesno)
         } else if (resources.getBoolean(R.bool.is_right_to_left)) {
             if (rbZnaka < ukupnoImaSlika - 1) {
@@ -416,11 +416,11 @@ class MainActivity() : Activity(), View.OnTouchListener {
         val spanText = SpannableString("""$ime
 
 $opis""")
-        val lenght = ime!!.length
-        spanText.setSpan(RelativeSizeSpan(1.3f), 0, lenght, 0)
-        spanText.setSpan(UnderlineSpan(), 0, lenght, 0)
-        spanText.setSpan(StyleSpan(Typeface.BOLD), 0, lenght, 0)
-        spanText.setSpan(StyleSpan(Typeface.ITALIC), 0, lenght, 0)
+        val length = ime!!.length
+        spanText.setSpan(RelativeSizeSpan(1.3f), 0, length, 0)
+        spanText.setSpan(UnderlineSpan(), 0, length, 0)
+        spanText.setSpan(StyleSpan(Typeface.BOLD), 0, length, 0)
+        spanText.setSpan(StyleSpan(Typeface.ITALIC), 0, length, 0)
 
         findViewById<TextView>(R.id.opisZnaka)!!.text = spanText
     }

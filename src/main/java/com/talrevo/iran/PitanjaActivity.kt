@@ -242,9 +242,9 @@ class PitanjaActivity : Activity(), View.OnTouchListener {
             override fun onTick(millisUntilFinished: Long) {
                 // Minutes within the hour and seconds within the minute, without zero padding, so
                 // 65000 ms shows as "1:5".
-                val ms = TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(millisUntilFinished))
+                val m = TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(millisUntilFinished))
                 val s = TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished))
-                counter.title = ms.toString() + ":" + s.toString()
+                counter.title = m.toString() + ":" + s.toString()
                 // Keeps the remaining milliseconds in timer, which is otherwise only read when the
                 // countdown is built.
                 timer = millisUntilFinished

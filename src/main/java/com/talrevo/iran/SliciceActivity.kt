@@ -64,21 +64,21 @@ class SliciceActivity : Activity(), View.OnTouchListener {
             val displayMetrics = resursiBaze.displayMetrics
             val height = displayMetrics.heightPixels
             val glavniLay = LinearLayout(baseContextZaSlicice)
-            val scrollSlike2 = ScrollView(baseContextZaSlicice)
+            val scrollSlike = ScrollView(baseContextZaSlicice)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             //EDGE Effect na oba kraja
-            tintEdgeEffect(scrollSlike2, ContextCompat.getColor(this, R.color.colorAccent))
+            tintEdgeEffect(scrollSlike, ContextCompat.getColor(this, R.color.colorAccent))
         }
-            val tablicaSlike2 = TableLayout(baseContextZaSlicice)
+            val tablicaSlike = TableLayout(baseContextZaSlicice)
             val linearUkliniGlavni = findViewById<LinearLayout>(R.id.slicice)
             //ekran podeljen na 7 delova zato sto je 1 deo rezerv za linear
             val scrollSlikeParams = TableRow.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height / 7 * 6)
-            scrollSlike2.layoutParams = scrollSlikeParams
+            scrollSlike.layoutParams = scrollSlikeParams
             // Any remainder is dropped, so 4 * rows entries of R.array.slike are read and it must
             // hold at least that many.
-            val brojredova2 = resources.getStringArray(R.array.odgovoriTacni).size / 4
+            val brojRedova = resources.getStringArray(R.array.odgovoriTacni).size / 4
 
-            for (i in 0 until brojredova2) {
+            for (i in 0 until brojRedova) {
                 val red = TableRow(baseContextZaSlicice)
                 for (j in 0..3) {
                     // Row-major index into the grid, e.g. row 2, column 1 gives 9.
@@ -88,10 +88,10 @@ class SliciceActivity : Activity(), View.OnTouchListener {
                     tableSlikaParams.gravity = Gravity.CENTER
                     val slikaPosSlicice = ImageView(baseContextZaSlicice)
                     val naziv = resultArraySlika[stisnuoRB]
-                    val resIdSlikaa = resources.getIdentifier("maliznak$naziv", "drawable", packageName)
+                    val resIdSlika = resources.getIdentifier("maliznak$naziv", "drawable", packageName)
                     slikaPosSlicice.scaleType = ImageView.ScaleType.FIT_CENTER
                     slikaPosSlicice.adjustViewBounds = true
-                    slikaPosSlicice.setImageResource(resIdSlikaa)
+                    slikaPosSlicice.setImageResource(resIdSlika)
                     slikaPosSlicice.setPadding(4, 4, 4, 4)
                     slikaPosSlicice.layoutParams = tableSlikaParams
                     slikaPosSlicice.setOnTouchListener(this)
@@ -103,21 +103,21 @@ class SliciceActivity : Activity(), View.OnTouchListener {
                     })
                     red.addView(slikaPosSlicice)
                 }
-                tablicaSlike2.addView(red)
+                tablicaSlike.addView(red)
             }
 
             //dodeljujemo komponente laueoutu
             glavniLay.setBackgroundResource(R.drawable.background)
             // Mutated first so the alpha of 30 out of 255 stays on this background and does not
             // fade other users of the same drawable.
-            val jel = glavniLay.background.mutate()
-            jel.alpha = 30
-            scrollSlike2.addView(tablicaSlike2)
+            val pozadina = glavniLay.background.mutate()
+            pozadina.alpha = 30
+            scrollSlike.addView(tablicaSlike)
             // Replaces the layout inflated above; the R.id.slicice view was looked up before this,
             // and is re-added below the scroll view.
             this.setContentView(glavniLay)
             glavniLay.orientation = LinearLayout.VERTICAL
-            glavniLay.addView(scrollSlike2)//tablica sa slikama
+            glavniLay.addView(scrollSlike)//tablica sa slikama
             glavniLay.addView(linearUkliniGlavni)
         // Sets the lateinit ad fields read by onResume and homeClick, so it has to stay in
         // onCreate.
@@ -135,9 +135,9 @@ class SliciceActivity : Activity(), View.OnTouchListener {
 
 
     private fun setLocaleBezRecreate(lang: String?) {
-        val zemlja = lang!!.substring(0, 2)
-        val jezik = lang.substring(4)
-        val locale = Locale(zemlja, jezik)
+        val jezik = lang!!.substring(0, 2)
+        val zemlja = lang.substring(4)
+        val locale = Locale(jezik, zemlja)
         Locale.setDefault(locale)
         val dm = resources.displayMetrics
         val conf = resources.configuration
@@ -208,12 +208,12 @@ class SliciceActivity : Activity(), View.OnTouchListener {
 
         for ( fieldName in fieldNames )
         {
-            var prootsce: Class<*>? = scrollableView.javaClass
-            while ( prootsce != null )
+            var clazz: Class<*>? = scrollableView.javaClass
+            while ( clazz != null )
             {
                 try
                 {
-                    val field = prootsce.getDeclaredField( fieldName )
+                    val field = clazz.getDeclaredField( fieldName )
                     field.isAccessible = true
                     fieldObject = field.get( scrollableView )
                     (fieldObject as EdgeEffect ).setColor( color )
@@ -223,7 +223,7 @@ class SliciceActivity : Activity(), View.OnTouchListener {
                 }
                 catch ( ex: Exception )
                 {
-                    prootsce = prootsce.superclass
+                    clazz = clazz.superclass
                 }
             }
         }

@@ -264,10 +264,10 @@ class TestActivity : Activity(), View.OnTouchListener {
                 val topIn = AnimationUtils.loadAnimation(this, R.anim.slide_in_top)
                 slika.inAnimation = topIn
             } else {
-                val leftIn = AnimationUtils.loadAnimation(this, R.anim.slide_in_right)
-                val rightOut = AnimationUtils.loadAnimation(this, R.anim.slide_out_left)
-                slika.inAnimation = leftIn
-                slika.outAnimation = rightOut
+                val rightIn = AnimationUtils.loadAnimation(this, R.anim.slide_in_right)
+                val leftOut = AnimationUtils.loadAnimation(this, R.anim.slide_out_left)
+                slika.inAnimation = rightIn
+                slika.outAnimation = leftOut
             }
             slika.setImageResource(znak)
 
@@ -621,14 +621,14 @@ class TestActivity : Activity(), View.OnTouchListener {
         // The stored value looks like "fa-rIR". The first two characters give the language and
         // everything from index 4 gives the region, so "fa-rIR" becomes fa / IR. A null or shorter
         // value throws here.
-        val dLezi = regija!!.substring(0, 2)
-        val rLezi = regija.substring(4)
-        val nLezi = Locale(dLezi, rLezi)
-        Locale.setDefault(nLezi)
+        val jezik = regija!!.substring(0, 2)
+        val zemlja = regija.substring(4)
+        val locale = Locale(jezik, zemlja)
+        Locale.setDefault(locale)
         val displayMetrics = resources.displayMetrics
         val konfiguracija = resources.configuration
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) konfiguracija.setLocale(nLezi)
-        else konfiguracija.locale = nLezi
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) konfiguracija.setLocale(locale)
+        else konfiguracija.locale = locale
         // The configuration is updated in place without recreating the activity. The string arrays
         // read below resolve in this locale.
         resources.updateConfiguration(konfiguracija, displayMetrics)
