@@ -34,7 +34,7 @@ class MainActivityTest {
 
     private fun prikazan(activity: MainActivity) = imena.indexOf(activity.tekst(R.id.opisZnaka))
 
-    // Job 10: swiping steps through the signs and wraps at both ends; Persian (fa-rIR) is right to left.
+    // Swiping steps through the signs and wraps at both ends; Persian (fa-rIR) is right to left.
     @Test
     fun prevlacenjeKruzi() {
         prefs().edit().putString("Regija", "et-rEE").apply()

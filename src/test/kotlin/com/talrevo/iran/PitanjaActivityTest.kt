@@ -43,7 +43,7 @@ class PitanjaActivityTest {
         idle(if (tacno) 1100 else 2100)
     }
 
-    // Job 12: quiz 2 counts, times out and keeps its own record.
+    // Quiz 2 counts, times out and keeps its own record.
     @Test
     fun kviz2BrojiIImaSvojRekord() {
         prefs().edit().putInt("Rekord", 500).apply()

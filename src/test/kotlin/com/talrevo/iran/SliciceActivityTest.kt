@@ -24,7 +24,7 @@ class SliciceActivityTest {
         return (koren.getChildAt(0) as ScrollView).getChildAt(0) as TableLayout
     }
 
-    // Job 9: the grid opens from the menu and a thumbnail opens the viewer at that sign.
+    // The grid opens from the menu and a thumbnail opens the viewer at that sign.
     @Test
     fun sliciceOtvarajuZnak() {
         val meni = pokreni<UvodActivity>().get()

@@ -51,7 +51,7 @@ class TestActivityTest {
     /** The countdown's text, as the action bar shows it. */
     private fun brojac(activity: TestActivity) = (activity.window.decorView.findViewById<View>(R.id.counter) as TextView).text.toString()
 
-    // Job 11: numbered signs, hits and mistakes counted, a countdown, then the results.
+    // Numbered signs, hits and mistakes counted, a countdown, then the results.
     @Test
     fun kvizBrojiOdbrojavaIPokazujeRezultate() {
         val activity = kviz()
@@ -169,7 +169,7 @@ class TestActivityTest {
         assertEquals(app.getString(R.string.Rekord) + 0, activity.title)
     }
 
-    // Job 3: the quiz vibrates only while vibration is on.
+    // The quiz vibrates only while vibration is on.
     @Test
     fun vibriraSamoKadJeUkljuceno() {
         val vibrator = shadowOf(app.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator)
@@ -183,7 +183,7 @@ class TestActivityTest {
         assertTrue(vibrator.isVibrating)
     }
 
-    // Job 7: unlocked achievements are toasted when signed out and pushed when signed in.
+    // Unlocked achievements are toasted when signed out and pushed when signed in.
     private fun toastoviDostignuca(tacnih: Int, gresaka: Int): Int {
         val activity = kviz(1)
         repeat(tacnih) { odgovori(activity, true) }

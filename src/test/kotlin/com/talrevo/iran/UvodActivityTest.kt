@@ -48,7 +48,7 @@ class UvodActivityTest {
         idle()
     }
 
-    // Job 1: the start opens the menu in a supported region and saves it.
+    // The start opens the menu in a supported region and saves it.
     @Test
     @Config(qualifiers = "lt-rLT")
     fun startUzimaRegijuUredjaja() {
@@ -92,7 +92,7 @@ class UvodActivityTest {
         assertEquals(40, prefs().getInt("UkljucioPuta", 0))
     }
 
-    // Job 2: the language list.
+    // The language list.
     @Test
     fun listaJezikaOznacavaTrenutniISiviNeinstalirane() {
         val activity = uvod()
@@ -161,7 +161,7 @@ class UvodActivityTest {
         assertTrue(activity.isFinishing)
     }
 
-    // Job 3: the vibration switch.
+    // The vibration switch.
     @Test
     fun prekidacVibracije() {
         val activity = uvod()
@@ -180,7 +180,7 @@ class UvodActivityTest {
         assertEquals(300, vibrator.milliseconds)
     }
 
-    // Job 4: rate and share.
+    // Rate and share.
     @Test
     fun ocenaIDeljenje() {
         val activity = uvod()
@@ -207,7 +207,7 @@ class UvodActivityTest {
         assertFalse(dialog.isShowing)
     }
 
-    // Job 5: privacy.
+    // Privacy.
     @Test
     fun politikaPrivatnostiUWebViewDijalogu() {
         val activity = uvod()
@@ -243,7 +243,7 @@ class UvodActivityTest {
         override fun getRequestHeaders() = emptyMap<String, String>()
     }
 
-    // Job 6: the consent status goes with every ad request.
+    // The consent status goes with every ad request.
     @Test
     fun oglasiSeTrazeSaNpa() {
         uvod()
@@ -254,7 +254,7 @@ class UvodActivityTest {
         assertEquals("1", zahtev.networkExtras[com.google.ads.mediation.admob.AdMobAdapter::class.java]!!.getString("npa"))
     }
 
-    // Job 7: Play Games.
+    // Play Games.
     @Test
     fun bezPrijaveDugmadTrazePrijavu() {
         val activity = uvod()
@@ -295,7 +295,7 @@ class UvodActivityTest {
         assertEquals(R.drawable.games_achievements_grey, slikaOd(activity.findViewById(R.id.dostignuca)))
     }
 
-    // Job 8: crossroads.
+    // Crossroads.
     @Test
     fun raskrsnicaPulsiraINudiPreuzimanje() {
         val activity = uvod()
